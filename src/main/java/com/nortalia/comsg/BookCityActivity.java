@@ -1290,6 +1290,7 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 			mContxt = c;
 		}
 
+		@JavascriptInterface
 		public void iwantbackspace(int type) {
 			webpagereturn = type;
 		}
@@ -1309,6 +1310,7 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 			BookCityActivity.this.finish();
 		}
 
+		@JavascriptInterface
 		public void iignorebackspace() {
 			webpagereturn = 2;
 			onBackKeyDown();
@@ -1328,12 +1330,14 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 			popupWindow.showAtLocation(rl_main, Gravity.NO_GRAVITY, 0, 0);
 		}
 
+		@JavascriptInterface
 		public void dial(String phone) {
 			Uri uri = Uri.parse("tel:" + phone);
 			Intent it = new Intent(Intent.ACTION_CALL, uri);
 			startActivity(it);
 		}
 
+		@JavascriptInterface
 		public String setup_9(String account, String password) {
 			Intent intent = new Intent(BookCityActivity.this, LocusSetActivity.class);
 			intent.putExtra("account", account);
@@ -1343,6 +1347,7 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 			return "setup_9_success!";
 		}
 
+		@JavascriptInterface
 		public String verify_9() {
 			Intent intent = new Intent(BookCityActivity.this, LocusUnlockActivity.class);
 
@@ -1350,6 +1355,7 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 			return "LocusUnlockActivity!";
 		}
 
+		@JavascriptInterface
 		public void sms(String number, String message) {
 			Uri uri = Uri.parse("smsto:" + number);
 			Intent sendIntent = new Intent(Intent.ACTION_VIEW, uri);
@@ -1357,6 +1363,7 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 			startActivity(sendIntent);
 		}
 
+		@JavascriptInterface
 		public void toastWith(String toast) {
 			Toast.makeText(BookCityActivity.this, toast, Toast.LENGTH_SHORT).show();
 		}
