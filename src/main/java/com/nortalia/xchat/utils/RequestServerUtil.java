@@ -336,6 +336,14 @@ public class RequestServerUtil
 
 	public static String check(String url, String user, String pass)
 	{
+		return requestHttpResponse(url, checkParams(user, pass));
+	}
+
+	/**
+	 * The fields check posts: rawuser, pass and user (the account in URL-safe Base64).
+	 */
+	public static Map<String, String> checkParams(String user, String pass)
+	{
 		Map<String, String> map = new HashMap<String, String>();
 		map.put(MainInfo.key_user, user);
 		map.put(MainInfo.key_pass, pass);
@@ -348,7 +356,7 @@ public class RequestServerUtil
 			map.put(MainInfo.key_base64, b64);
 		}
 
-		return requestHttpResponse(url, map);
+		return map;
 	}
 
 }
