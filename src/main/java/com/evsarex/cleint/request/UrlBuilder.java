@@ -515,7 +515,7 @@ public class UrlBuilder {
      * 获取最新版本
      */
     public static String getN8A39_GetLastedVersion() {
-        String url = get(MainInfo.newurl, RequestParams.build("nns_method", "lasted_version"), RequestParams.build("type", "android"),
+        String url = get(MainInfo.upgradeserver, RequestParams.build("nns_method", "lasted_version"), RequestParams.build("type", "android"),
                 RequestParams.build("model", "n8a"));
         XLog.d(TAG, "N8A39=%s", url);
         return url;
