@@ -15,9 +15,10 @@ public class MenuPopupWindow extends PopupWindow implements View.OnClickListener
 		if (popupWindowMenu == null) {
 			View contentView = View.inflate(context, resource, null);
 			popupWindowMenu = new MenuPopupWindow(contentView,-1, -1);
-			popupWindowMenu.mListener = listener;
-			popupWindowMenu.mContext = context;
 		}
+		// 菜单只建一次，选项交给当前打开它的界面
+		popupWindowMenu.mListener = listener;
+		popupWindowMenu.mContext = context;
 		return popupWindowMenu;
 	}
 
