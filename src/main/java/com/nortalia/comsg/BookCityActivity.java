@@ -282,7 +282,8 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 		contactView.removeJavascriptInterface("accessibility");
 		contactView.removeJavascriptInterface("accessibilityTraversal");
 		if (isConnect(this)) {
-			synCookies(this, mSharedPreferences.getString("cook", ""));
+			cookies = mSharedPreferences.getString("cook", "");
+			synCookies(this, url);
 			contactView.loadUrl(url, account, password);
 
 			contactView.onResume();
