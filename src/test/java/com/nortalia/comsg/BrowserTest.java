@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import com.evsarex.cleint.HomePageSettingActivity;
 import com.evsarex.cleint.request.MainInfo;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -112,6 +114,13 @@ public class BrowserTest extends AppCase {
 		WebView view = browser.findViewById(R.id.bookcityView);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		ProgressBar progress = browser.findViewById(R.id.webview_progressBar);
+		web(browser).getWebChromeClient().onProgressChanged(view, 50);
+		assertEquals(50, progress.getProgress());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof XnwProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+		web(browser).getWebChromeClient().onProgressChanged(view, 100);
+		assertEquals(View.GONE, progress.getVisibility());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		web(browser).pushEntryToHistory(HOME);
 		web(browser).pushEntryToHistory("http://school.example/b");
 		web(browser).getWebViewClient().onPageFinished(view, HOME);
