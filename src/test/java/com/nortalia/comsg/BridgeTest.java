@@ -189,6 +189,20 @@ public class BridgeTest extends AppCase {
 	}
 
 	@Test
+	public void permissionsAreAskedOnlyWhenMissing() {
+		BookCityActivity a = open();
+		shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+		page(a).chooseImage("pic1");
+		assertTrue(Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
+		BookCityActivity b = open();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+		page(b).chooseImage("pic1");
+		assertNull(shadowOf(b).getLastRequestedPermission());
+		assertTrue(menu().isShowing());
+		menu().dismiss();
+	}
+
+	@Test
 	public void failedUploadIsReported() throws Exception {
 		BookCityActivity a = open();
 		page(a).chooseImage("pic1");
