@@ -750,7 +750,7 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 	protected void onStop() {
 		super.onStop();
 		boolean isFileExist = fileIsExists(fileName);
-		if (isFileExist) {
+		if (isFileExist || !items.isEmpty()) {
 			file = createFileByName(fileName);
 			List<String> lines;
 			try {
@@ -776,11 +776,7 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 		File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
 				+ "HappyReader");
 		if (!dir.exists()) {
-			try {
-				dir.createNewFile();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			dir.mkdirs();
 		}
 
 		File file = new File(filePath);

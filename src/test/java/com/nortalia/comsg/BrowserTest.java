@@ -150,19 +150,27 @@ public class BrowserTest extends AppCase {
 	}
 
 	@Test
-	public void historyFileIsReadAndAppended() throws Exception {
-		File history = new File(Environment.getExternalStorageDirectory(), "HappyReader/history.txt");
-		FileUtils.writeLines(history, "UTF-8", Arrays.asList("http://old.example"));
+	public void historyIsSavedOnANewDeviceAndListedNextTime() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "HappyReader");
+		FileUtils.deleteQuietly(folder);
 		ActivityController<BookCityActivity> controller = Robolectric.buildActivity(BookCityActivity.class,
 				new Intent().putExtra(MainInfo.key_addr, HOME)).setup();
 		BookCityActivity browser = controller.get();
 		EditText url = browser.findViewById(R.id.tv_url);
-		url.performClick();
-		assertEquals("http://old.example", ((ListView) browser.findViewById(R.id.list_view_search)).getAdapter().getItem(0));
-		url.setText("http://new.example");
-		browser.findViewById(R.id.refresh).performClick();
+		for (String address : Arrays.asList("http://lib.example/a", "http://maths.example/ch3")) {
+			url.performClick();
+			url.setText(address);
+			browser.findViewById(R.id.refresh).performClick();
+		}
 		controller.pause().stop();
-		assertEquals(Arrays.asList("http://old.example", "http://new.example"), FileUtils.readLines(history, "UTF-8"));
+		assertEquals(Arrays.asList("http://maths.example/ch3", "http://lib.example/a"),
+				FileUtils.readLines(new File(folder, "history.txt"), "UTF-8"));
+		BookCityActivity next = browser(new Intent());
+		next.findViewById(R.id.tv_url).performClick();
+		ListView list = next.findViewById(R.id.list_view_search);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("http://maths.example/ch3", list.getAdapter().getItem(0));
+		assertEquals("http://lib.example/a", list.getAdapter().getItem(1));
 	}
 
 	@Test
