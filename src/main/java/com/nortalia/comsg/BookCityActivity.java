@@ -83,7 +83,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -337,7 +336,7 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void showExplainDialog(String[] permission, DialogInterface.OnClickListener onClickListener) {
-		if (onClickListener != null) {
+		if (permission.length == 0) {
 			onClickListener.onClick(null, 0);
 		} else {
 			StringBuilder sb = new StringBuilder();
@@ -376,7 +375,13 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 
 	@Override
@@ -407,7 +412,7 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void pickphoto() {
-		Intent pickIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		Intent pickIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(pickIntent, Tools.request_photo);
 	}
 
@@ -679,11 +684,10 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 			webView.loadUrl(url);
 		} else {
 			if (!items.contains(urlString)) {
-				items.add(urlString);
-				Collections.reverse(items);
+				items.add(0, urlString);
 			}
 			String comString = ".com";
-			boolean isHaveHttpPrefix = urlString.startsWith("http://");
+			boolean isHaveHttpPrefix = urlString.startsWith("http://") || urlString.startsWith("https://");
 			boolean isHaveComSuffix = urlString.endsWith(comString);
 			if (!isHaveHttpPrefix) {
 				if (!isHaveComSuffix) {
@@ -858,6 +862,7 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePath[0]);
 			photoPath = cursor.getString(columnIndex);
+			cursor.close();
 			uploadPicture(photoPath);
 		}
 	}
@@ -887,10 +892,11 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 
 							imgUrl = jSONObject.getString("imgUrl");
 						}
+						handler.sendEmptyMessage(0);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(1);
 					}
-					handler.sendEmptyMessage(0);
 				}
 			}
 		}.start();
@@ -1101,7 +1107,7 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 	public static List<ActivityManager.RunningTaskInfo> getRunningTask(Context context, int num) {
 		if (context != null) {
 			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-			List<ActivityManager.RunningTaskInfo> rTasks = am.getRunningTasks(1);
+			List<ActivityManager.RunningTaskInfo> rTasks = am.getRunningTasks(num);
 			return rTasks;
 		} else {
 			return null;
@@ -1310,21 +1316,30 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 		@JavascriptInterface
 		public void iignorebackspace() {
 			webpagereturn = 2;
-			onBackKeyDown();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					onBackKeyDown();
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void chooseImage(String inputid1) {
 			inputid = inputid1;
-			// 动态请求存储和相机权限
-			requestMorePermissions(REQUEST_PERMISSIONS);
+			// 页面调用不在主线程，对话框和菜单交给主线程
+			runOnUiThread(new Runnable() {
+				public void run() {
+					// 动态请求存储和相机权限
+					requestMorePermissions(REQUEST_PERMISSIONS);
 
-			// 弹出menu
+					// 弹出menu
 
-			PopupWindow popupWindow = MenuPopupWindow.createMenu(BookCityActivity.this, BookCityActivity.this,
-					R.layout.home_pop_dialog_clap);
-			RelativeLayout rl_main = (RelativeLayout) findViewById(R.id.rl_main);
-			popupWindow.showAtLocation(rl_main, Gravity.NO_GRAVITY, 0, 0);
+					PopupWindow popupWindow = MenuPopupWindow.createMenu(BookCityActivity.this, BookCityActivity.this,
+							R.layout.home_pop_dialog_clap);
+					RelativeLayout rl_main = (RelativeLayout) findViewById(R.id.rl_main);
+					popupWindow.showAtLocation(rl_main, Gravity.NO_GRAVITY, 0, 0);
+				}
+			});
 		}
 
 		@JavascriptInterface
@@ -1361,8 +1376,12 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 		}
 
 		@JavascriptInterface
-		public void toastWith(String toast) {
-			Toast.makeText(BookCityActivity.this, toast, Toast.LENGTH_SHORT).show();
+		public void toastWith(final String toast) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(BookCityActivity.this, toast, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 

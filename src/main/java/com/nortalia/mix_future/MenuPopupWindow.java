@@ -12,28 +12,30 @@ import java.lang.reflect.Field;
 
 public class MenuPopupWindow extends PopupWindow implements View.OnClickListener {
 	public static PopupWindow createMenu(Context context, View.OnClickListener listener, int resource) {
-		if (popupWindowMenu == null) {
+		if (popupWindowMenu == null || popupWindowMenu.mContext != context || popupWindowMenu.mResource != resource) {
 			View contentView = View.inflate(context, resource, null);
 			popupWindowMenu = new MenuPopupWindow(contentView,-1, -1);
+			popupWindowMenu.mResource = resource;
 		}
-		// 菜单只建一次，选项交给当前打开它的界面
+		// 同一界面同一布局的菜单只建一次，选项交给当前打开它的界面
 		popupWindowMenu.mListener = listener;
 		popupWindowMenu.mContext = context;
 		return popupWindowMenu;
 	}
 
 	public static PopupWindow createMenu(Context context, View.OnClickListener listener, View contentView) {
-		if (popupWindowMenu == null) {
+		if (popupWindowMenu == null || popupWindowMenu.getContentView() != contentView) {
 			popupWindowMenu = new MenuPopupWindow(contentView,-1, -1);
-			popupWindowMenu.mListener = listener;
-			popupWindowMenu.mContext = context;
 		}
+		popupWindowMenu.mListener = listener;
+		popupWindowMenu.mContext = context;
 		return popupWindowMenu;
 	}
 
 	static MenuPopupWindow popupWindowMenu = null;
 	Context mContext = null;
 	View.OnClickListener mListener = null;
+	int mResource = 0;
 
 	protected MenuPopupWindow(View contentView,int match_parent, int match_parent2) {
 		super(contentView, match_parent, match_parent2);

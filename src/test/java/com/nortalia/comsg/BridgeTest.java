@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
@@ -35,6 +36,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +92,14 @@ public class BridgeTest extends AppCase {
 		return shadowOf((WebView) a.findViewById(R.id.bookcityView)).getLastLoadedUrl();
 	}
 
+	/** Calls the bridge as the WebView does, from a thread of its own, then runs what it hands to the screen. */
+	private static void fromPage(Runnable call) throws Exception {
+		FutureTask<Void> task = new FutureTask<Void>(call, null);
+		new Thread(task).start();
+		task.get();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static PopupWindow menu() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
@@ -119,9 +129,9 @@ public class BridgeTest extends AppCase {
 	}
 
 	@Test
-	public void pageToastsDialsTextsAndCloses() {
+	public void pageToastsDialsTextsAndCloses() throws Exception {
 		BookCityActivity a = open();
-		page(a).toastWith("hello");
+		fromPage(() -> page(a).toastWith("hello"));
 		assertEquals("hello", ShadowToast.getTextOfLatestToast());
 		page(a).dial("10086");
 		Intent call = shadowOf(a).getNextStartedActivity();
@@ -141,14 +151,14 @@ public class BridgeTest extends AppCase {
 	}
 
 	@Test
-	public void pageDecidesWhatBackDoes() {
+	public void pageDecidesWhatBackDoes() throws Exception {
 		BookCityActivity a = open();
 		page(a).iwantbackspace(1);
 		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals("javascript:onbackspace()", loaded(a));
 		assertNull(ShadowToast.getTextOfLatestToast());
 		// first press only: a second one within 2 s calls System.exit
-		page(a).iignorebackspace();
+		fromPage(() -> page(a).iignorebackspace());
 		assertEquals("再按一次退出系统", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 	}
@@ -156,11 +166,13 @@ public class BridgeTest extends AppCase {
 	@Test
 	public void chosenPhotosAreUploadedAndHandedToPage() throws Exception {
 		// the one shared menu must answer the screen that opened it last
-		page(open()).chooseImage("pic0");
+		BookCityActivity first = open();
+		fromPage(() -> page(first).chooseImage("pic0"));
 		menu().getContentView().findViewById(R.id.rl_cancel).performClick();
 		assertFalse(menu().isShowing());
 		final BookCityActivity a = open();
-		page(a).chooseImage("pic1");
+		fromPage(() -> page(a).chooseImage("pic1"));
+		assertSame(a, menu().getContentView().getContext());
 		ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
 		assertTrue(Arrays.asList(asked.requestedPermissions).containsAll(
 				Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)));
@@ -169,6 +181,7 @@ public class BridgeTest extends AppCase {
 		assertFalse(menu().isShowing());
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/3")));
 		String prefix = "javascript:onimage(1,'pic1','http://upload.example:8080/uploadImg/files/";
@@ -176,7 +189,7 @@ public class BridgeTest extends AppCase {
 		String name = loaded(a).substring(prefix.length(), loaded(a).length() - 2);
 		assertArrayEquals(image, Files.readAllBytes(new File(data, "uploads/" + name).toPath()));
 
-		page(a).chooseImage("pic1");
+		fromPage(() -> page(a).chooseImage("pic1"));
 		menu().getContentView().findViewById(R.id.rl_camera).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -189,14 +202,19 @@ public class BridgeTest extends AppCase {
 	}
 
 	@Test
-	public void permissionsAreAskedOnlyWhenMissing() {
+	public void permissionsAreAskedOnlyWhenMissing() throws Exception {
 		BookCityActivity a = open();
 		shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
-		page(a).chooseImage("pic1");
+		fromPage(() -> page(a).chooseImage("pic1"));
+		assertNull(shadowOf(a).getLastRequestedPermission());
+		AlertDialog explain = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("申请权限", shadowOf(explain).getTitle());
+		explain.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
 		BookCityActivity b = open();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-		page(b).chooseImage("pic1");
+		fromPage(() -> page(b).chooseImage("pic1"));
 		assertNull(shadowOf(b).getLastRequestedPermission());
 		assertTrue(menu().isShowing());
 		menu().dismiss();

@@ -98,13 +98,16 @@ public class BrowserTest extends AppCase {
 		url.setText("http://school.example/a");
 		browser.findViewById(R.id.searchbtn).performClick();
 		assertEquals("http://school.example/a", web(browser).getLastLoadedUrl());
+		url.setText("https://school.example/b");
+		browser.findViewById(R.id.searchbtn).performClick();
+		assertEquals("https://school.example/b", web(browser).getLastLoadedUrl());
 		browser.findViewById(R.id.deletebtn).performClick();
 		assertEquals("", url.getText().toString());
 		browser.findViewById(R.id.refresh).performClick();
 		assertEquals(HOME, web(browser).getLastLoadedUrl());
 		url.performClick();
 		ListView history = browser.findViewById(R.id.list_view_search);
-		assertEquals(3, history.getAdapter().getCount());
+		assertEquals(4, history.getAdapter().getCount());
 		browser.findViewById(R.id.stop).performClick();
 	}
 
