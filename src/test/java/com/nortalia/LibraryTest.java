@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.util.Log;
 
 import cn.solredor.newdida.AIDLMatchService;
 
@@ -14,10 +15,12 @@ import com.nortalia.browser.R;
 import com.nortalia.mix_future.LoginActivity;
 import com.nortalia.xchat.base.BaseActivity;
 import com.nortalia.xchat.utils.RequestServerUtil;
+import com.nortalia.xchat.utils.T;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -93,12 +96,24 @@ public class LibraryTest extends AppCase {
 	public void finishEveryOpenScreen() {
 		LoginActivity first = start(LoginActivity.class, new Intent());
 		LoginActivity second = start(LoginActivity.class, new Intent());
+		LoginActivity main = start(LoginActivity.class, new Intent());
+		main.activityRegister("MainActivity", main);
 		BaseActivity.finishAllActivityExceptMain();
 		assertTrue(first.isFinishing() && second.isFinishing());
+		assertFalse(main.isFinishing());
 		LoginActivity third = start(LoginActivity.class, new Intent());
 		assertFalse(third.isFinishing());
 		BaseActivity.finishAllActivity();
-		assertTrue(third.isFinishing());
+		assertTrue(third.isFinishing() && main.isFinishing());
+	}
+
+	@Test
+	public void errorsAreLoggedWithTheCallersPlace() {
+		T.e("no reply");
+		ShadowLog.LogItem item = ShadowLog.getLogs().get(ShadowLog.getLogs().size() - 1);
+		assertEquals(Log.ERROR, item.type);
+		assertEquals("no reply", item.msg);
+		assertTrue(item.tag, item.tag.startsWith("LibraryTest.java("));
 	}
 
 	@Test
@@ -130,6 +145,13 @@ public class LibraryTest extends AppCase {
 			Files.write(file.toPath(), "kept".getBytes(StandardCharsets.UTF_8));
 			assertTrue(RequestServerUtil.dowloadFile(base + "/file", file.getPath()));
 			assertEquals("kept", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+			File byId = new File(data, "dl/byid.apk");
+			assertTrue(RequestServerUtil.dowloadFile(base + "/file", byId.getPath(), "7"));
+			assertEquals("fileid=7", posted[0]);
+			assertEquals("new apk", new String(Files.readAllBytes(byId.toPath()), StandardCharsets.UTF_8));
+			File missing = new File(data, "dl/missing.apk");
+			assertFalse(RequestServerUtil.dowloadFile(base + "/missing", missing.getPath()));
+			assertFalse(missing.exists());
 			http.stop(0);
 			assertFalse(RequestServerUtil.dowloadFile(base + "/file", file.getPath()));
 			assertFalse(file.exists());

@@ -123,8 +123,13 @@ public class BaseActivity extends Activity
 
 	public static void finishAllActivityExceptMain()
 	{
+		mActivity.remove(mMain);
 		while (finishOneActivity())
 			;
+		if (null != mMain)
+		{
+			mActivity.add(mMain);
+		}
 	}
 
 	protected static Boolean finishOneActivity()

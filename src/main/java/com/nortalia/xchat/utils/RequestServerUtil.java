@@ -53,6 +53,7 @@ public class RequestServerUtil
 		HttpURLConnection con = null;
 		boolean isok = false;
 		File file = null;
+		boolean created = false;
 		URL url = null;
 		try
 		{
@@ -62,6 +63,7 @@ public class RequestServerUtil
 			con.setReadTimeout(60 * 1000);
 			con.setRequestMethod("POST");
 			con.setDoInput(true);
+			con.setDoOutput(true);
 			con.setUseCaches(true);
 
 			file = new File(downloadpath);
@@ -79,7 +81,7 @@ public class RequestServerUtil
 				{
 					new File(downloadpath.substring(0, index)).mkdirs();
 				}
-				file.createNewFile();
+				created = file.createNewFile();
 			}
 			con.connect();
 			if (T.valid(params))
@@ -94,6 +96,12 @@ public class RequestServerUtil
 			{
 				default:
 					Log.e("getResponseCode " + con.getResponseCode(), rurl);
+					// A file this call created stays empty, so it goes; else its timestamp would
+					// make the next 304 count as a download.
+					if (created)
+					{
+						file.delete();
+					}
 					isok = false;
 					break;
 				// 304 means the local copy is current and counts as success.

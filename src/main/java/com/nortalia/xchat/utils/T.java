@@ -72,11 +72,13 @@ public class T
 	public static void e(String x)
 	{
 		StackTraceElement[] ste = new Throwable().getStackTrace();
+		String t = "";
 		if (ste.length >= 2)
 		{
-			x = ste[1].getFileName() + "(" + ste[1].getLineNumber() + ")"
+			t = ste[1].getFileName() + "(" + ste[1].getLineNumber() + ")"
 					+ ":" + ste[1].getMethodName();
 		}
+		Log.e(t, x);
 	}
 
 	public static void d(String x)
