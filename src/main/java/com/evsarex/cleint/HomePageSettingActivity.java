@@ -17,7 +17,7 @@ import com.nortalia.browser.R;
 public class HomePageSettingActivity extends Activity implements
 		View.OnClickListener {
 
-	private EditText oldPasswordEdit;
+	private EditText homepageEdit;
 	private Button commitBtn;
 	private ImageView back;
 	private TextView title;
@@ -28,7 +28,7 @@ public class HomePageSettingActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_homepage_setting);
-		oldPasswordEdit = (EditText) findViewById(R.id.old_password_edit);
+		homepageEdit = (EditText) findViewById(R.id.old_password_edit);
 		commitBtn = (Button) findViewById(R.id.commit_btn);
 		back = (ImageView) findViewById(R.id.top_view_back);
 		back.setOnClickListener(this);
@@ -40,8 +40,7 @@ public class HomePageSettingActivity extends Activity implements
 		// value is kept when nothing is saved.
 		MainInfo.homepage = mSharedPreferences.getString("homepage",
 				MainInfo.homepage);
-		// Despite its name, this field holds the homepage text.
-		oldPasswordEdit.setText(MainInfo.homepage);
+		homepageEdit.setText(MainInfo.homepage);
 		commitBtn.setOnClickListener(this);
 	}
 
@@ -49,10 +48,10 @@ public class HomePageSettingActivity extends Activity implements
 	 * Stores the field text as the homepage, even when empty. The static value is updated too, so
 	 * memory and storage agree. commit() writes synchronously, before finish().
 	 */
-	protected void modifyPsd() {
+	protected void saveHomepage() {
 		mSharedPreferences = getSharedPreferences("userInfo",
 				Context.MODE_PRIVATE);
-		MainInfo.homepage = oldPasswordEdit.getText().toString();
+		MainInfo.homepage = homepageEdit.getText().toString();
 		editor = mSharedPreferences.edit();
 		editor.putString("homepage", MainInfo.homepage);
 		editor.commit();
@@ -62,7 +61,7 @@ public class HomePageSettingActivity extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.commit_btn:
-			modifyPsd();
+			saveHomepage();
 			finish();
 			break;
 		case R.id.top_view_back:

@@ -221,9 +221,9 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.deletebtn).setOnClickListener(this);
 		tv_url.setOnClickListener(this);
 		tv_url.setText(url);
-		final WebViewExtend contactView = (WebViewExtend) findViewById(R.id.bookcityView);
+		final WebViewExtend webView = (WebViewExtend) findViewById(R.id.bookcityView);
 
-		contactView.setOnCustomScroolChangeListener(new WebViewExtend.ScrollInterface() {
+		webView.setOnCustomScroolChangeListener(new WebViewExtend.ScrollInterface() {
 			@Override
 			public void onSChanged(int l, int t, int oldl, int oldt) {
 				if (always_show_address) {
@@ -241,23 +241,23 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		});
-		contactView.setFlipInterface(new WebViewExtend.FlipInterface() {
+		webView.setFlipInterface(new WebViewExtend.FlipInterface() {
 			@Override
 			public void onFlipLeft() {
 				Log.d("contactView", "onFlipLeft");
-				contactView.loadUrl("javascript:onFlipLeft()");
+				webView.loadUrl("javascript:onFlipLeft()");
 			}
 
 			@Override
 			public void onFlipRight() {
 				Log.d("contactView", "onFlipRight");
-				contactView.loadUrl("javascript:onFlipRight()");
+				webView.loadUrl("javascript:onFlipRight()");
 			}
 		});
-		WebSettings webSettings = contactView.getSettings();
+		WebSettings webSettings = webView.getSettings();
 		webSettings.setUseWideViewPort(true);
-		contactView.setWebViewClient(mWebViewClientBase);
-		contactView.setWebChromeClient(mWebChromeClientBase);
+		webView.setWebViewClient(mWebViewClientBase);
+		webView.setWebChromeClient(mWebChromeClientBase);
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setAllowFileAccess(false);
 		webSettings.setDomStorageEnabled(true);
@@ -268,30 +268,30 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 		webSettings.setSavePassword(false);
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-		contactView.clearCache(true);
-		contactView.clearHistory();
+		webView.clearCache(true);
+		webView.clearHistory();
 		webSettings.setLoadWithOverviewMode(true);
-		contactView.setScrollContainer(false);
-		contactView.setVerticalScrollBarEnabled(false);
-		contactView.setHorizontalScrollBarEnabled(false);
-		contactView.addJavascriptInterface(new JavaScriptObject(this), "myObj");// js调用
-		contactView.addJavascriptInterface(new JavaScriptObject(this), "naive");// js调用
-		contactView.addJavascriptInterface(new JavaScriptObject(this), "androidproxy");// js调用
-		contactView.removeJavascriptInterface("searchBoxJavaBridge_");
-		contactView.removeJavascriptInterface("accessibility");
-		contactView.removeJavascriptInterface("accessibilityTraversal");
+		webView.setScrollContainer(false);
+		webView.setVerticalScrollBarEnabled(false);
+		webView.setHorizontalScrollBarEnabled(false);
+		webView.addJavascriptInterface(new JavaScriptObject(this), "myObj");// js调用
+		webView.addJavascriptInterface(new JavaScriptObject(this), "naive");// js调用
+		webView.addJavascriptInterface(new JavaScriptObject(this), "androidproxy");// js调用
+		webView.removeJavascriptInterface("searchBoxJavaBridge_");
+		webView.removeJavascriptInterface("accessibility");
+		webView.removeJavascriptInterface("accessibilityTraversal");
 		if (isConnect(this)) {
 			cookies = mSharedPreferences.getString("cook", "");
 			synCookies(this, url);
-			contactView.loadUrl(url, account, password);
+			webView.loadUrl(url, account, password);
 
-			contactView.onResume();
+			webView.onResume();
 			mHandler.sendEmptyMessageDelayed(SHOWWINDOW, 200);
 		} else {
 			RelativeLayout rl_networkerror = (RelativeLayout) findViewById(R.id.rl_networkerror);
 			rl_networkerror.setVisibility(View.VISIBLE);
 			rl_networkerror.setOnClickListener(this);
-			contactView.setVisibility(View.GONE);
+			webView.setVisibility(View.GONE);
 			findViewById(R.id.ll_webview).setVisibility(View.GONE);
 			popupwindow_hide();
 		}
@@ -874,20 +874,20 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 
 	// 在子线程中上传图片并回调js函数
 	private void uploadPicture(final String filePath) {
-		final String[] x = photoPath.split(File.separator);
-		final String fn = x[x.length - 1];
+		final String[] parts = photoPath.split(File.separator);
+		final String fn = parts[parts.length - 1];
 		new Thread() {
 			public void run() {
 				// 上传服务器
-				String errstring = uploadFile(remoteUrl, filePath, fn, inputid);
-				if (errstring == null) {
+				String reply = uploadFile(remoteUrl, filePath, fn, inputid);
+				if (reply == null) {
 					Message msg = Message.obtain();
 					msg.what = 1;
 					handler.sendMessage(msg);
 				} else {
 					JSONObject jSONObject;
 					try {
-						jSONObject = new JSONObject(errstring);
+						jSONObject = new JSONObject(reply);
 						if (jSONObject != null && jSONObject.has("imgUrl")) {
 
 							imgUrl = jSONObject.getString("imgUrl");
@@ -906,10 +906,10 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 	private static String uploadPicture(String uploadUrl, String srcPath, String filename) {
 		String end = "\r\n";
 
-		String[] x = filename.split("\\.");
+		String[] parts = filename.split("\\.");
 		String ext = "png";
-		if (x.length > 1) {
-			ext = x[x.length - 1];
+		if (parts.length > 1) {
+			ext = parts[parts.length - 1];
 		}
 		String contentType = "image/png;charset=utf-8";
 		contentType = contentType.replace("png", ext);
@@ -992,10 +992,10 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 
 	private String uploadFile(String uploadUrl, String srcPath, String filename, String param) {
 		String newName = filename;
-		String[] x = filename.split("\\.");
+		String[] parts = filename.split("\\.");
 		String ext = "png";
-		if (x.length > 1) {
-			ext = x[x.length - 1];
+		if (parts.length > 1) {
+			ext = parts[parts.length - 1];
 		}
 		String contentType = "Content-Type: image/" + ext;
 		String result = null;
@@ -1287,10 +1287,10 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 	}
 
 	public class JavaScriptObject {
-		Context mContxt;
+		Context mContext;
 
 		public JavaScriptObject(Context c) {
-			mContxt = c;
+			mContext = c;
 		}
 
 		@JavascriptInterface

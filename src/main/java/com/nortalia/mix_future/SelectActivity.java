@@ -56,14 +56,14 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 	 * 登陆方法
 	 */
 	private void onLoginClicked(String select) {
-		saveUserPassword(select);
+		saveSelect(select);
 		Intent intent = new Intent(SelectActivity.this, LoginActivity.class);
 		startActivity(intent);
 		finish();
 	}
 
 	// 保存版本
-	private void saveUserPassword(String select) {
+	private void saveSelect(String select) {
 		mSharedPreferences = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.putString(MainInfo.pref_select, select);

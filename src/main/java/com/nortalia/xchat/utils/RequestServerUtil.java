@@ -232,14 +232,14 @@ public class RequestServerUtil
 				reader = new InputStreamReader(bis, "utf-8");
 			}
 
-			char byte2[] = new char[512];
+			char buffer[] = new char[512];
 			int i;
 			StringBuffer jstr = new StringBuffer();
 			boolean start = false;
 			boolean blank = true;
 
 			int read = 0;
-			while ((i = reader.read(byte2)) > 0)
+			while ((i = reader.read(buffer)) > 0)
 			{
 				read += i;
 
@@ -259,11 +259,11 @@ public class RequestServerUtil
 					// skip any leading text before the JSON object
 					for (json_start = 0; json_start < i; ++json_start)
 					{
-						if (byte2[json_start] == '{')
+						if (buffer[json_start] == '{')
 						{
 							start = true;
 							break;
-						} else if (byte2[json_start] != ' ')
+						} else if (buffer[json_start] != ' ')
 						{
 							blank = false;
 						}
@@ -271,14 +271,14 @@ public class RequestServerUtil
 					if (json_start > 0 && !blank)
 					{
 						Log.e("postHttpResponse header", new StringBuffer()
-								.append(byte2, 0, i).toString());
+								.append(buffer, 0, i).toString());
 					}
 				}
 				if (start)
 				{
 					// json_start is the '{' position in the chunk where it was found, and 0 for
 					// later chunks.
-					jstr.append(byte2, json_start, i - json_start);
+					jstr.append(buffer, json_start, i - json_start);
 				}
 			}
 			jsonstr = jstr.toString();
