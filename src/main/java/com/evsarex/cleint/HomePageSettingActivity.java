@@ -28,11 +28,11 @@ public class HomePageSettingActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_homepage_setting);
-		homepageEdit = (EditText) findViewById(R.id.old_password_edit);
-		commitBtn = (Button) findViewById(R.id.commit_btn);
-		back = (ImageView) findViewById(R.id.top_view_back);
+		homepageEdit = findViewById(R.id.old_password_edit);
+		commitBtn = findViewById(R.id.commit_btn);
+		back = findViewById(R.id.top_view_back);
 		back.setOnClickListener(this);
-		title = (TextView) findViewById(R.id.top_view_text);
+		title = findViewById(R.id.top_view_text);
 		title.setText("设置首页");
 		mSharedPreferences = getSharedPreferences("userInfo",
 				Context.MODE_PRIVATE);

@@ -158,7 +158,7 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 				runOnUiThread(new Runnable() {
 					public void run() {
 
-						WebView photoView = (WebView) findViewById(R.id.bookcityView);
+						WebView photoView = findViewById(R.id.bookcityView);
 						String s = "javascript:onimage(" + imagetype + ",'" + inputid + "','" + imgUrl + "')";
 						photoView.loadUrl(s);
 					}
@@ -208,8 +208,8 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 
 		findViewById(R.id.ll_webview).setVisibility(View.VISIBLE);
 
-		tv_url = (EditText) findViewById(R.id.tv_url);
-		mProgressBar = (ProgressBar) findViewById(R.id.webview_progressBar);
+		tv_url = findViewById(R.id.tv_url);
+		mProgressBar = findViewById(R.id.webview_progressBar);
 
 		findViewById(R.id.refresh).setOnClickListener(this);
 		findViewById(R.id.go_back).setOnClickListener(this);
@@ -221,7 +221,7 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.deletebtn).setOnClickListener(this);
 		tv_url.setOnClickListener(this);
 		tv_url.setText(url);
-		final WebViewExtend webView = (WebViewExtend) findViewById(R.id.bookcityView);
+		final WebViewExtend webView = findViewById(R.id.bookcityView);
 
 		webView.setOnCustomScroolChangeListener(new WebViewExtend.ScrollInterface() {
 			@Override
@@ -288,14 +288,14 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 			webView.onResume();
 			mHandler.sendEmptyMessageDelayed(SHOWWINDOW, 200);
 		} else {
-			RelativeLayout rl_networkerror = (RelativeLayout) findViewById(R.id.rl_networkerror);
+			RelativeLayout rl_networkerror = findViewById(R.id.rl_networkerror);
 			rl_networkerror.setVisibility(View.VISIBLE);
 			rl_networkerror.setOnClickListener(this);
 			webView.setVisibility(View.GONE);
 			findViewById(R.id.ll_webview).setVisibility(View.GONE);
 			popupwindow_hide();
 		}
-		SystemUtil localSystemUtil = new SystemUtil(this); // 自动升级
+		new SystemUtil(this); // 自动升级
 		SystemUtil.getLastedVersion(version);
 		if (status != 2) {
 		}
@@ -418,7 +418,7 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		final WebViewExtend webView = (WebViewExtend) findViewById(R.id.bookcityView);
+		final WebViewExtend webView = findViewById(R.id.bookcityView);
 		if (v.getId() == R.id.rl_networkerror) {
 			webView.loadUrl(url);
 			webView.onResume();
@@ -581,7 +581,7 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 		public void onPageFinished(WebView view, String url) {
 			findViewById(R.id.ll_webview).setVisibility(View.VISIBLE);
 			popupwindow_hide();
-			RelativeLayout rl_networkerror = (RelativeLayout) findViewById(R.id.rl_networkerror);
+			RelativeLayout rl_networkerror = findViewById(R.id.rl_networkerror);
 			rl_networkerror.setVisibility(View.GONE);
 			super.onPageFinished(view, url);
 
@@ -643,15 +643,14 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 
 	public int convertDpToPx(int dp) {
 		float scale = getApplicationContext().getResources().getDisplayMetrics().density;
-		int px = (int) (dp * scale);
-		return px;
+		return (int) (dp * scale);
 	}
 
 	/**
 	 * Resets the toolbar and the back/forward buttons after a page has loaded
 	 */
 	public void onWebViewPageFinished() {
-		final WebViewExtend webView = (WebViewExtend) findViewById(R.id.bookcityView);
+		final WebViewExtend webView = findViewById(R.id.bookcityView);
 		findViewById(R.id.stop).setVisibility(View.GONE); // stop loading view
 		findViewById(R.id.homepage).setVisibility(View.GONE);
 		findViewById(R.id.go_back).setVisibility(View.GONE);
@@ -662,13 +661,13 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.list_view_search).setVisibility(View.GONE);
 		adjustUrl();
 
-		ImageButton go_back = (ImageButton) findViewById(R.id.go_back);
+		ImageButton go_back = findViewById(R.id.go_back);
 		if (webView.canGoBack()) {
 			go_back.setImageResource(R.drawable.goback);
 		} else {
 			go_back.setImageResource(R.drawable.nonegoback);
 		}
-		ImageButton go_forward = (ImageButton) findViewById(R.id.go_forward);
+		ImageButton go_forward = findViewById(R.id.go_forward);
 		if (webView.canGoForward()) {
 			go_forward.setImageResource(R.drawable.goforward);
 		} else {
@@ -701,14 +700,14 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void showHistoryRecord() {
-		lv = (ListView) findViewById(R.id.list_view_search);
+		lv = findViewById(R.id.list_view_search);
 		itemArray = items.toArray(itemArray);
 		adapter = new ArrayAdapter<String>(this, R.layout.list_view_search_item, R.id.history_record_name, itemArray);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				TextView textView = (TextView) view.findViewById(R.id.history_record_name);
+				TextView textView = view.findViewById(R.id.history_record_name);
 				final String text = textView.getText().toString();
 				tv_url.setText(text);
 			}
@@ -815,7 +814,7 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 			returnPrimaryEditSize();
 			findViewById(R.id.rerlative_address).invalidate();
 		} else {
-			WebView webView = (WebView) findViewById(R.id.bookcityView);
+			WebView webView = findViewById(R.id.bookcityView);
 			if (webView.canGoBack()) {
 				webView.goBack();
 			} else {
@@ -837,18 +836,18 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 		if (requestCode == Tools.request_HOMEPAGE) {
 			url = mSharedPreferences.getString("homepage", MainInfo.homepage);
 			tv_url.setText(url);
-			WebView webView = (WebView) findViewById(R.id.bookcityView);
+			WebView webView = findViewById(R.id.bookcityView);
 			webView.loadUrl(url);
 		}
 
 		if (requestCode == Tools.request_setting_jiugongge && resultCode == Tools.result_setting_jiugongge) {
-			WebView webView = (WebView) findViewById(R.id.bookcityView);
+			WebView webView = findViewById(R.id.bookcityView);
 			webView.loadUrl("javascript:onSetJiugongge()");
 		}
 		if (requestCode == Tools.request_verify_jiugongge && resultCode == Tools.result_verify_jiugongge) {
 			String account = data.getStringExtra("account");
 			String password = data.getStringExtra("password");
-			WebView webView = (WebView) findViewById(R.id.bookcityView);
+			WebView webView = findViewById(R.id.bookcityView);
 			webView.loadUrl("javascript:onVerifyJiugongge('" + account + "','" + password + "')");
 		}
 		if (requestCode == Tools.request_camera && resultCode == RESULT_OK) {
@@ -868,7 +867,7 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void callJava(String imgUrl) {
-		final WebView webView = (WebView) findViewById(R.id.bookcityView);
+		final WebView webView = findViewById(R.id.bookcityView);
 		webView.loadUrl("javascript:onimage(" + imagetype + ",'" + password + "')");
 	}
 
@@ -1074,7 +1073,7 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = false;
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) { // 按下的如果是BACK
-			WebView webView = (WebView) findViewById(R.id.bookcityView);
+			WebView webView = findViewById(R.id.bookcityView);
 			if (webpagereturn == 2) {
 				onBackKeyDown();
 			} else if (webpagereturn == 0) {
@@ -1107,8 +1106,7 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 	public static List<ActivityManager.RunningTaskInfo> getRunningTask(Context context, int num) {
 		if (context != null) {
 			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-			List<ActivityManager.RunningTaskInfo> rTasks = am.getRunningTasks(num);
-			return rTasks;
+			return am.getRunningTasks(num);
 		} else {
 			return null;
 		}
@@ -1211,8 +1209,7 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 			conn.setDoInput(true);
 			// Starts the query
 			conn.connect();
-			int response = conn.getResponseCode();
-			RESPONSE_CODE = response;
+			RESPONSE_CODE = conn.getResponseCode();
 		} finally {
 			conn.disconnect();
 		}
@@ -1264,14 +1261,14 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 		pop = new PopupWindow(view, -1, -1, true);
 
 		Bitmap adImage = readBitMap(BookCityActivity.this, R.drawable.splash);
-		ImageView ivLogo = (ImageView) view.findViewById(R.id.iv_logo);
+		ImageView ivLogo = view.findViewById(R.id.iv_logo);
 		ivLogo.setImageBitmap(adImage);
 
 		pop.setBackgroundDrawable(new BitmapDrawable());
 		pop.setOutsideTouchable(true);
 		pop.setFocusable(true);
 
-		RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl_main);
+		RelativeLayout layout = findViewById(R.id.rl_main);
 		pop.showAtLocation(layout, Gravity.LEFT | Gravity.TOP, 0, 0);
 	}
 
@@ -1336,7 +1333,7 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 
 					PopupWindow popupWindow = MenuPopupWindow.createMenu(BookCityActivity.this, BookCityActivity.this,
 							R.layout.home_pop_dialog_clap);
-					RelativeLayout rl_main = (RelativeLayout) findViewById(R.id.rl_main);
+					RelativeLayout rl_main = findViewById(R.id.rl_main);
 					popupWindow.showAtLocation(rl_main, Gravity.NO_GRAVITY, 0, 0);
 				}
 			});

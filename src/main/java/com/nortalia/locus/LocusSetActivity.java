@@ -29,15 +29,15 @@ public class LocusSetActivity extends Activity {
 		parent_activity = intent.getStringExtra("parent_activity");
 		account_set = intent.getStringExtra("account");
 		password_set = intent.getStringExtra("password");
-		TextView tv_title = (TextView) findViewById(R.id.tv_title);
+		TextView tv_title = findViewById(R.id.tv_title);
 		tv_title.setText("请设置密码");
-		final LocusPassView locusView = (LocusPassView) findViewById(R.id.locusview);
+		final LocusPassView locusView = findViewById(R.id.locusview);
 		locusView.setOnCompleteListener(new LocusPassView.OnCompleteListener() {
 			@Override
 			public void onComplete(String jiugongge) {
 				if (first_set) {
 					first_set = false;
-					TextView tv_title = (TextView) findViewById(R.id.tv_title);
+					TextView tv_title = findViewById(R.id.tv_title);
 					tv_title.setText("请再设置一次密码");
 					first_jiugongge = jiugongge;
 					locusView.reset();
@@ -69,7 +69,7 @@ public class LocusSetActivity extends Activity {
 						alertDlg.create().show();
 					} else {
 						first_set = true;
-						TextView tv_title = (TextView) findViewById(R.id.tv_title);
+						TextView tv_title = findViewById(R.id.tv_title);
 						tv_title.setText("请设置密码");
 						first_jiugongge = "";
 						locusView.reset();
@@ -91,7 +91,7 @@ public class LocusSetActivity extends Activity {
 			}
 		});
 
-		ImageButton btn_back = (ImageButton) findViewById(R.id.btn_back);
+		ImageButton btn_back = findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

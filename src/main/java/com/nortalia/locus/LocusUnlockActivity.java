@@ -22,7 +22,7 @@ public class LocusUnlockActivity extends Activity{
 		Intent intent = getIntent();
 		parent_activity = intent.getStringExtra("parent_activity");
 		
-		TextView tv_title = (TextView) findViewById(R.id.tv_title);
+		TextView tv_title = findViewById(R.id.tv_title);
 		tv_title.setText("\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\ufffd");
 		
 		final SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
@@ -32,12 +32,11 @@ public class LocusUnlockActivity extends Activity{
 			finish();
 		}
 		
-		final String jiugongge_set_ = jiugongge_set;
-		LocusPassView locusView = (LocusPassView) findViewById(R.id.locusview);
+		LocusPassView locusView = findViewById(R.id.locusview);
 		locusView.setOnCompleteListener(new LocusPassView.OnCompleteListener() {
 			@Override
 			public void onComplete(String jiugongge) {
-				if (jiugongge.equals(jiugongge_set_)) {
+				if (jiugongge.equals(jiugongge_set)) {
 					if (parent_activity != null && parent_activity.equalsIgnoreCase("init")) {
 						Intent intent = new Intent(LocusUnlockActivity.this,BookCityActivity.class);
 				    	startActivity(intent);

@@ -61,27 +61,27 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		setContentView(R.layout.activity_login);
 		Intent intent = getIntent();
-		accountText = (EditText) findViewById(R.id.login_account);
-		passwordText = (EditText) findViewById(R.id.login_password);
-		btnLogin = (Button) findViewById(R.id.btn_login);
-		btnRegister = (TextView) findViewById(R.id.btn_register);
+		accountText = findViewById(R.id.login_account);
+		passwordText = findViewById(R.id.login_password);
+		btnLogin = findViewById(R.id.btn_login);
+		btnRegister = findViewById(R.id.btn_register);
 		btnLogin.setOnClickListener(this);
 		btnRegister.setOnClickListener(this);
 
-		ImageView btn_resetpassword = (ImageView) findViewById(R.id.btn_resetpassword);
+		ImageView btn_resetpassword = findViewById(R.id.btn_resetpassword);
 		btn_resetpassword.setOnClickListener(this);
 		btn_resetpassword.setVisibility(View.GONE);
 
-		iv_login = (TextView) findViewById(R.id.iv_login);
+		iv_login = findViewById(R.id.iv_login);
 		iv_login.setOnClickListener(this);
 
-		TextView txt_protocol = (TextView) findViewById(R.id.txt_protocol);
+		TextView txt_protocol = findViewById(R.id.txt_protocol);
 		txt_protocol.setOnClickListener(this);
 
-		TextView txt_privacy = (TextView) findViewById(R.id.txt_privacy);
+		TextView txt_privacy = findViewById(R.id.txt_privacy);
 		txt_privacy.setOnClickListener(this);
 
-		ImageButton btn_selector = (ImageButton) findViewById(R.id.btn_selector);
+		ImageButton btn_selector = findViewById(R.id.btn_selector);
 		btn_selector.setOnClickListener(this);
 
 		// 隐私政策
@@ -129,15 +129,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	// 初中替代字符
 	private void replaceString() {
-		TextView tv_level = (TextView) findViewById(R.id.tv_level);
+		TextView tv_level = findViewById(R.id.tv_level);
 		tv_level.setText("(初中版)");
-		TextView tv_contactus = (TextView) findViewById(R.id.tv_contactus);
+		TextView tv_contactus = findViewById(R.id.tv_contactus);
 		tv_contactus.setText("客服热线：400-000-0000\n人工服务：可在9:00-21:00拨打客服热线\n官方网址：edu.example(示例教育)");
 	}
 
 	private void beforeLogin() {
-		EditText accountText = (EditText) findViewById(R.id.login_account);
-		EditText passwordText = (EditText) findViewById(R.id.login_password);
+		EditText accountText = findViewById(R.id.login_account);
+		EditText passwordText = findViewById(R.id.login_password);
 		mSharedPreferences = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		String account = mSharedPreferences.getString(MainInfo.pref_user, "");
 		String password = mSharedPreferences.getString(MainInfo.pref_pass, "");
@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			finish();
 			break;
 		case R.id.btn_selector:
-			ImageButton btn_selector = (ImageButton) findViewById(R.id.btn_selector);
+			ImageButton btn_selector = findViewById(R.id.btn_selector);
 			btn_selector.setSelected(btn_selector.isSelected() ? false : true);
 			break;
 		case R.id.txt_privacy:
@@ -214,13 +214,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * 登陆方法
 	 */
 	private void onLoginClicked() {
-		ImageButton btn_selector = (ImageButton) findViewById(R.id.btn_selector);
+		ImageButton btn_selector = findViewById(R.id.btn_selector);
 		if (!btn_selector.isSelected()) {
 			Toast.makeText(this, "请先阅读并同意用户协议、隐私政策！", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		EditText accountText = (EditText) findViewById(R.id.login_account);
-		EditText passwordText = (EditText) findViewById(R.id.login_password);
+		EditText accountText = findViewById(R.id.login_account);
+		EditText passwordText = findViewById(R.id.login_password);
 		String account = accountText.getText().toString().trim();
 		String password = passwordText.getText().toString().trim();
 		if ("".equals(account) || "".equals(password)) {

@@ -26,9 +26,9 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_select);
-		btnMs = (Button) findViewById(R.id.btn_ms);
+		btnMs = findViewById(R.id.btn_ms);
 		btnMs.setOnClickListener(this);
-		btnHs = (Button) findViewById(R.id.btn_hs);
+		btnHs = findViewById(R.id.btn_hs);
 		btnHs.setOnClickListener(this);
 		beforeLogin();
 	}
