@@ -123,8 +123,8 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 	private ProgressBar mProgressBar;
 	private EditText tv_url;
 	private ImageView ivLogo;
-	private final int ListView_VISIBLE = 8;
-	private final int SOME_BUTTON_VISIBLE = 8;
+	private final int ListView_VISIBLE = View.GONE;
+	private final int SOME_BUTTON_VISIBLE = View.GONE;
 	String url, account, password;
 	int status = -1;
 	private final String[] REQUEST_PERMISSIONS = new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -297,7 +297,7 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 		}
 		new SystemUtil(this); // 自动升级
 		SystemUtil.getLastedVersion(version);
-		if (status != 2) {
+		if (status != MainInfo.status_privacy_or_protocol) {
 		}
 
 	}
@@ -1135,7 +1135,7 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 	}
 
 	void onBackKeyDown() {
-		if (status == 2) {
+		if (status == MainInfo.status_privacy_or_protocol) {
 			finish();
 		} else if (System.currentTimeMillis() - mExitTime > 2000) {
 			Toast.makeText(getApplicationContext(), "再按一次退出系统", Toast.LENGTH_SHORT).show();
@@ -1229,7 +1229,7 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (RESPONSE_CODE == 200) {
+			if (RESPONSE_CODE == HttpURLConnection.HTTP_OK) {
 			}
 		}
 
@@ -1258,7 +1258,7 @@ public class BookCityActivity extends Activity implements View.OnClickListener {
 
 	void popupwindow_show() {
 		View view = LayoutInflater.from(this).inflate(R.layout.popwindown, null);
-		pop = new PopupWindow(view, -1, -1, true);
+		pop = new PopupWindow(view, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT, true);
 
 		Bitmap adImage = readBitMap(BookCityActivity.this, R.drawable.splash);
 		ImageView ivLogo = view.findViewById(R.id.iv_logo);

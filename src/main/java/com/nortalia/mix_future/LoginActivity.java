@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		passwordText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if ((2 <= actionId && actionId <= 6) || actionId == EditorInfo.IME_NULL) {
+				if ((EditorInfo.IME_ACTION_GO <= actionId && actionId <= EditorInfo.IME_ACTION_DONE) || actionId == EditorInfo.IME_NULL) {
 					btnLogin.performClick();// 调用登录方法
 				}
 				return false;
@@ -196,13 +196,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.txt_privacy:
 			Intent privacyIntent = new Intent(this, BookCityActivity.class);
 			privacyIntent.putExtra(MainInfo.key_addr, MainInfo.privacyurl(this));
-			privacyIntent.putExtra(MainInfo.key_status, 2);
+			privacyIntent.putExtra(MainInfo.key_status, MainInfo.status_privacy_or_protocol);
 			startActivity(privacyIntent);
 			break;
 		case R.id.txt_protocol:
 			Intent protocolIntent = new Intent(this, BookCityActivity.class);
 			protocolIntent.putExtra(MainInfo.key_addr, MainInfo.protocolurl(this));
-			protocolIntent.putExtra(MainInfo.key_status, 2);
+			protocolIntent.putExtra(MainInfo.key_status, MainInfo.status_privacy_or_protocol);
 			startActivity(protocolIntent);
 			break;
 		default:

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.nortalia.browser.R;
@@ -14,7 +15,7 @@ public class MenuPopupWindow extends PopupWindow implements View.OnClickListener
 	public static PopupWindow createMenu(Context context, View.OnClickListener listener, int resource) {
 		if (popupWindowMenu == null || popupWindowMenu.mContext != context || popupWindowMenu.mResource != resource) {
 			View contentView = View.inflate(context, resource, null);
-			popupWindowMenu = new MenuPopupWindow(contentView,-1, -1);
+			popupWindowMenu = new MenuPopupWindow(contentView,ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			popupWindowMenu.mResource = resource;
 		}
 		// 同一界面同一布局的菜单只建一次，选项交给当前打开它的界面
@@ -25,7 +26,7 @@ public class MenuPopupWindow extends PopupWindow implements View.OnClickListener
 
 	public static PopupWindow createMenu(Context context, View.OnClickListener listener, View contentView) {
 		if (popupWindowMenu == null || popupWindowMenu.getContentView() != contentView) {
-			popupWindowMenu = new MenuPopupWindow(contentView,-1, -1);
+			popupWindowMenu = new MenuPopupWindow(contentView,ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 		popupWindowMenu.mListener = listener;
 		popupWindowMenu.mContext = context;
@@ -55,7 +56,7 @@ public class MenuPopupWindow extends PopupWindow implements View.OnClickListener
 		this.setOutsideTouchable(false);
 		this.setClippingEnabled(false);
 		// 通过反射让弹窗覆盖到状态栏
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Field mLayoutInScreen = null;
 			try {
 				mLayoutInScreen = PopupWindow.class.getDeclaredField("mLayoutInScreen");

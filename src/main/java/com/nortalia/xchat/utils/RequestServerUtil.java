@@ -105,11 +105,11 @@ public class RequestServerUtil
 					isok = false;
 					break;
 				// 304 means the local copy is current and counts as success.
-				case 304:
+				case HttpURLConnection.HTTP_NOT_MODIFIED:
 					isok = true;
 					break;
 				// 200 overwrites the file from the start with the body.
-				case 200:
+				case HttpURLConnection.HTTP_OK:
 					InputStream inputStream = (InputStream) con.getContent();
 
 					FileOutputStream outstream = new FileOutputStream(file);
@@ -214,7 +214,7 @@ public class RequestServerUtil
 			wr.flush();
 			wr.close();
 
-			if (con.getResponseCode() != 200)
+			if (con.getResponseCode() != HttpURLConnection.HTTP_OK)
 			{
 				return "";
 			}
